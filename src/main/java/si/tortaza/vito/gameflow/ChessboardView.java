@@ -127,8 +127,8 @@ public class ChessboardView extends View{
 
 		// Example: width 800 gives padding 40 and fieldSize 90. A tap at x = 130 is column 1, and
 		// a tap at y = 130 is row 8 - 1 = 7, the top row.
-		int positionX = (int)((x - padding)/fieldSize);
-		int positionY = (int)(8 - (y - padding)/fieldSize);
+		int positionX = (int)Math.floor((x - padding)/fieldSize);
+		int positionY = (int)Math.floor(8 - (y - padding)/fieldSize);
 		if(boardFlipped){
 			positionX = 7 - positionX;
 			positionY = 7 - positionY;

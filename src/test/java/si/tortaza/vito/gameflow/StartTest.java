@@ -1,27 +1,33 @@
 package si.tortaza.vito.gameflow;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
-import android.widget.LinearLayout;
-import android.widget.ScrollView;
-import android.widget.TextView;
+import android.graphics.Bitmap;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLooper;
 
-import si.tortaza.vito.progressivechess.R;
-
-@RunWith(RobolectricTestRunner.class)
-public class StartTest {
+public class StartTest extends AppTest {
     @Test
-    public void startShowsNewGame() {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ShadowLooper.idleMainLooper();
-        assertEquals("0 / 1", ((TextView) activity.findViewById(R.id.game_status)).getText().toString());
-        LinearLayout rows = (LinearLayout) ((ScrollView) activity.findViewById(R.id.notationScroll)).getChildAt(0);
-        assertEquals("1. ", ((TextView) rows.getChildAt(0)).getText().toString());
+    public void startShowsTheBoardOfANewGame() {
+        start();
+        Bitmap picture = draw();
+        for (char file = 'a'; file <= 'h'; file++) {
+            for (char rank = '1'; rank <= '8'; rank++) {
+                char expected = rank <= '2' ? 'w' : rank >= '7' ? 'b' : '.';
+                assertEquals("" + file + rank, expected, pieceAt(picture, "" + file + rank));
+            }
+        }
+        assertEquals("0 / 1", status());
+        assertEquals("", result());
+        assertEquals(1, notation().getChildCount());
+        assertEquals("1. ", row(1));
+        assertTrue(find(activity.getWindow().getDecorView(), "New Game").hasOnClickListeners());
+        assertTrue(find(activity.getWindow().getDecorView(), "Undo").hasOnClickListeners());
+
+        // White is the user's and Black the computer's.
+        play("e2e4");
+        assertEquals("1.  e4", row(1));
+        assertEquals("Calculating...", status());
     }
 }
