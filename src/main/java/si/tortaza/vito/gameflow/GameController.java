@@ -89,8 +89,8 @@ public class GameController {
 	private void setBoard(Chessboard board){
 		this.board = board;
 		boardView.newGame(board);
-		gameHistory.setBoard(board, bitboard);
 		bitboard = new Bitboard(board);
+		gameHistory.setBoard(board, bitboard);
 	}
 
 	void init(Context context){

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.AlertDialog;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Environment;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -14,11 +15,17 @@ import android.widget.RadioButton;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.util.List;
+
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import si.tortaza.vito.progressivechess.R;
@@ -33,6 +40,20 @@ public abstract class AppTest {
     MainActivity activity;
     ChessboardView board;
     boolean flipped;
+
+    /** A two-player game that Black wins on turn 4: f3 / e5 a6 / g4 a3 b3 / a5 b6 c6 Qh4#. */
+    static final String[] BLACK_MATES = {"f2f3", "e7e5", "a7a6", "g2g4", "a2a3", "b2b3", "a6a5",
+            "b7b6", "c7c6", "d8h4"};
+
+    /** Lets the app write its records, as a device with its storage mounted does. */
+    static void mountStorage() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+    }
+
+    /** The lines of a file under the app's external files folder. */
+    List<String> recorded(String path) throws IOException {
+        return Files.readAllLines(new File(activity.getExternalFilesDir(null), path).toPath());
+    }
 
     void start() {
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();

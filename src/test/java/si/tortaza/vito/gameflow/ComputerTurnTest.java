@@ -1,0 +1,57 @@
+package si.tortaza.vito.gameflow;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.Bitmap;
+
+import org.junit.Test;
+
+import si.tortaza.vito.rules.Move;
+
+public class ComputerTurnTest extends AppTest {
+    @Test
+    public void theComputerAnswersFromTheBookWithArrows() throws InterruptedException {
+        start();
+        play("e2e4");
+        assertEquals("Calculating...", status());
+        waitForUser();
+
+        assertTrue(row(2), row(2).equals("2.  e5 d6") || row(2).equals("2.  d5 e6"));
+        assertEquals(2, board.arrows.size());
+        Move first = board.arrows.get(0);
+        Bitmap picture = draw();
+        String from = "" + (char) ('a' + first.from_y) + (first.from_x + 1);
+        float[] c = centre(from);
+        assertEquals(0xFFFF0000, picture.getPixel((int) c[0], (int) c[1]));
+        assertEquals("0 / 3", status());
+
+        // The user's next move clears the arrows.
+        play("g1f3");
+        assertEquals(0, board.arrows.size());
+    }
+
+    @Test
+    public void hardCountsItsThirtySecondsDown() throws InterruptedException {
+        start();
+        newGame("Hard", "Black");
+        // Its first move comes from the book at once; its second turn is searched.
+        waitForUser();
+        play("e7e6", "d7d6");
+        for (String second : new String[] {"Calculating... (30)", "Calculating... (29)"}) {
+            long end = System.currentTimeMillis() + 5000;
+            while (!status().equals(second) && System.currentTimeMillis() < end) {
+                Thread.sleep(20);
+                idle();
+            }
+            assertEquals(second, status());
+        }
+
+        // A new game stops the search and the countdown.
+        newGame("Easy", "White");
+        Thread.sleep(1500);
+        idle();
+        assertEquals("0 / 1", status());
+        assertEquals("1. ", row(1));
+    }
+}
