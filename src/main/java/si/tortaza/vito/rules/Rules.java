@@ -316,13 +316,13 @@ public class Rules {
 			// short one.
 			if ((!state.e1) && (!state.a1) && (board[0][1] == 0)
 					&& (board[0][2] == 0) && (board[0][3] == 0)
-					&& (board[0][0] != 0) && (!isCovered(board, 0, 4, color * -1))
+					&& (board[0][0] * color == 4) && (!isCovered(board, 0, 4, color * -1))
 					&& (!isCovered(board, 0, 3, color * -1))) {
 				// Castling long
 				moves.add(new Move(i, j, i, j - 2, 0, 0, 2, state));
 			}
 			if ((!state.e1) && (!state.h1) && (board[0][5] == 0)
-					&& (board[0][6] == 0) && (board[0][7] != 0)
+					&& (board[0][6] == 0) && (board[0][7] * color == 4)
 					&& (!isCovered(board, 0, 4, color * -1))
 					&& (!isCovered(board, 0, 5, color * -1))) {
 				// Castling short
@@ -332,12 +332,12 @@ public class Rules {
 		if ((i == 7) && (j == 4)) {
 			if ((!state.e8) && (!state.a8) && (board[7][1] == 0)
 					&& (board[7][2] == 0) && (board[7][3] == 0)
-					&& (board[7][0] != 0) && (!isCovered(board, 7, 4, color * -1))
+					&& (board[7][0] * color == 4) && (!isCovered(board, 7, 4, color * -1))
 					&& (!isCovered(board, 7, 3, color * -1))) {
 				moves.add(new Move(i, j, i, j - 2, 0, 0, 2, state));
 			}
 			if ((!state.e8) && (!state.h8) && (board[7][5] == 0)
-					&& (board[7][6] == 0) && (board[7][7] != 0)
+					&& (board[7][6] == 0) && (board[7][7] * color == 4)
 					&& (!isCovered(board, 7, 4, color * -1))
 					&& (!isCovered(board, 7, 5, color * -1))) {
 				moves.add(new Move(i, j, i, j + 2, 0, 0, 1, state));
