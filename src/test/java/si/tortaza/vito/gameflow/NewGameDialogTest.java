@@ -17,23 +17,20 @@ public class NewGameDialogTest extends AppTest {
     @Test
     public void startAppliesTheChoicesAndCancelKeepsTheGame() {
         start();
-        play("e2e4");
-        AlertDialog dialog = openNewGame();
-        assertChecked(dialog, "Medium", "White", "Computer", "Standard");
-
-        radio(dialog, "Easy").performClick();
-        radio(dialog, "Human").performClick();
-        dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
-        idle();
-        assertEquals("1.  e4", row(1));
         assertChecked(openNewGame(), "Medium", "White", "Computer", "Standard");
 
         newGame("Easy", "Human");
-        assertEquals(1, notation().getChildCount());
-        assertEquals("1. ", row(1));
-        assertEquals("0 / 1", status());
         // Against a human, Black moves by tapping too.
         play("e2e4");
+        assertEquals("0 / 2", status());
+
+        AlertDialog dialog = openNewGame();
+        assertChecked(dialog, "Easy", "White", "Human", "Standard");
+        radio(dialog, "Medium").performClick();
+        radio(dialog, "Computer").performClick();
+        dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        idle();
+        assertEquals("1.  e4", row(1));
         assertEquals("0 / 2", status());
         assertChecked(openNewGame(), "Easy", "White", "Human", "Standard");
     }

@@ -9,7 +9,7 @@ import org.junit.Test;
 
 public class StartTest extends AppTest {
     @Test
-    public void startShowsTheBoardOfANewGame() {
+    public void startShowsTheBoardOfANewGame() throws InterruptedException {
         start();
         Bitmap picture = draw();
         for (char file = 'a'; file <= 'h'; file++) {
@@ -29,5 +29,6 @@ public class StartTest extends AppTest {
         play("e2e4");
         assertEquals("1.  e4", row(1));
         assertEquals("Calculating...", status());
+        waitForUser();
     }
 }
