@@ -1,5 +1,6 @@
 package si.tortaza.vito.gameflow;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
@@ -17,6 +18,7 @@ import android.widget.TextView;
 
 import java.io.File;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.List;
 
@@ -167,15 +169,14 @@ public abstract class AppTest {
         return null;
     }
 
-    /** Waits, up to a minute, until the computer's turn is over and the user may move. */
-    void waitForUser() throws InterruptedException {
-        long end = System.currentTimeMillis() + 60000;
+    /** Waits, up to a minute, until the computer's thread has played its turn. */
+    void waitForUser() throws Exception {
+        Field field = GameController.class.getDeclaredField("opponentThread");
+        field.setAccessible(true);
+        Thread computer = (Thread) field.get(activity.gm);
+        computer.join(60000);
+        assertFalse("the computer did not finish its turn", computer.isAlive());
         idle();
-        while ((status().startsWith("Calculating") || status().isEmpty()) && result().isEmpty()) {
-            assertTrue("the computer did not finish its turn", System.currentTimeMillis() < end);
-            Thread.sleep(50);
-            idle();
-        }
         draw();
     }
 }

@@ -8,7 +8,7 @@ import org.junit.Test;
 
 public class Chess960Test extends AppTest {
     @Test
-    public void theComputerSearchesAShuffledBackRank() throws InterruptedException {
+    public void theComputerSearchesAShuffledBackRank() throws Exception {
         start();
         newGame("Easy", "Black", "Chess960");
         // No book line fits, so White's first move comes from the search.

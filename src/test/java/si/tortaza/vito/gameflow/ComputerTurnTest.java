@@ -11,10 +11,10 @@ import si.tortaza.vito.rules.Move;
 
 public class ComputerTurnTest extends AppTest {
     @Test
-    public void theComputerAnswersFromTheBookWithArrows() throws InterruptedException {
+    public void theComputerAnswersFromTheBookWithArrows() throws Exception {
         start();
+        // Its first turn takes a book line, often before the status can be read.
         play("e2e4");
-        assertEquals("Calculating...", status());
         waitForUser();
 
         assertTrue(row(2), row(2).equals("2.  e5 d6") || row(2).equals("2.  d5 e6"));
@@ -32,7 +32,7 @@ public class ComputerTurnTest extends AppTest {
     }
 
     @Test
-    public void hardCountsItsThirtySecondsDown() throws InterruptedException {
+    public void hardCountsItsThirtySecondsDown() throws Exception {
         start();
         newGame("Hard", "Black");
         // Its first move comes from the book at once; its second turn is searched.

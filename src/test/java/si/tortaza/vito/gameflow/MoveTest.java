@@ -1,6 +1,7 @@
 package si.tortaza.vito.gameflow;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 
 import android.graphics.Bitmap;
 
@@ -21,13 +22,13 @@ public class MoveTest extends AppTest {
 
         // The other side's piece selects nothing.
         tap("e7");
-        assertEquals(false, pixel(draw(), "e6") == DOT);
+        assertNotEquals(DOT, pixel(draw(), "e6"));
 
         tap("e2");
         Bitmap picture = draw();
         assertEquals(DOT, pixel(picture, "e3"));
         assertEquals(DOT, pixel(picture, "e4"));
-        assertEquals(false, pixel(picture, "e5") == DOT);
+        assertNotEquals(DOT, pixel(picture, "e5"));
 
         // An illegal square plays nothing.
         tap("e5");

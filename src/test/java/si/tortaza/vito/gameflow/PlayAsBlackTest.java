@@ -9,7 +9,7 @@ import org.junit.Test;
 
 public class PlayAsBlackTest extends AppTest {
     @Test
-    public void theBoardTurnsAndTheComputerOpens() throws InterruptedException {
+    public void theBoardTurnsAndTheComputerOpens() throws Exception {
         start();
         newGame("Easy", "Black");
         waitForUser();

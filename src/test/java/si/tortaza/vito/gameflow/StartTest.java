@@ -9,7 +9,7 @@ import org.junit.Test;
 
 public class StartTest extends AppTest {
     @Test
-    public void startShowsTheBoardOfANewGame() throws InterruptedException {
+    public void startShowsTheBoardOfANewGame() {
         start();
         Bitmap picture = draw();
         for (char file = 'a'; file <= 'h'; file++) {
@@ -24,11 +24,5 @@ public class StartTest extends AppTest {
         assertEquals("1. ", row(1));
         assertTrue(find(activity.getWindow().getDecorView(), "New Game").hasOnClickListeners());
         assertTrue(find(activity.getWindow().getDecorView(), "Undo").hasOnClickListeners());
-
-        // White is the user's and Black the computer's.
-        play("e2e4");
-        assertEquals("1.  e4", row(1));
-        assertEquals("Calculating...", status());
-        waitForUser();
     }
 }

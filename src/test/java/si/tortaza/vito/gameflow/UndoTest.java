@@ -18,7 +18,7 @@ public class UndoTest extends AppTest {
     }
 
     @Test
-    public void againstTheComputerUndoGoesToTheUsersTurnStart() throws InterruptedException {
+    public void againstTheComputerUndoGoesToTheUsersTurnStart() throws Exception {
         start();
         play("e2e4");
         waitForUser();

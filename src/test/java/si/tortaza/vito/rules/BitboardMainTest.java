@@ -1,6 +1,7 @@
 package si.tortaza.vito.rules;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -23,7 +24,7 @@ public class BitboardMainTest {
         assertEquals(" 0 1 1 1 0 0 0 0", lines.get(7));
         assertEquals(" 1 0 0 0 0 0 0 0", lines.get(16));
         for (String line : lines) {
-            assertEquals(line, true, line.isEmpty() || line.matches("( [01]){8}"));
+            assertTrue(line, line.isEmpty() || line.matches("( [01]){8}"));
         }
     }
 }

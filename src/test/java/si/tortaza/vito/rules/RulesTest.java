@@ -4,7 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.TreeSet;
 
 import org.junit.Test;
@@ -74,7 +74,7 @@ public class RulesTest {
     @Test
     public void castlingNeedsUnmovedPiecesAndSafeSquares() {
         Chessboard board = play("r3k2r/8/8/8/8/8/8/R3K2R w 3");
-        assertTrue(moves(board).containsAll(java.util.Arrays.asList("e1g1.", "e1c1.")));
+        assertTrue(moves(board).containsAll(Arrays.asList("e1g1.", "e1c1.")));
         Move long_castle = find(board, "e1c1.");
         assertEquals("O-O-O", long_castle.toString());
         board.makeMove(long_castle, true);
@@ -101,8 +101,8 @@ public class RulesTest {
 
     @Test
     public void aPawnPromotesToFourPiecesUnlessOneWouldCheckTooEarly() {
-        assertEquals(new TreeSet<String>(java.util.Arrays.asList("b7b8B", "b7b8N")), pawnMoves(play("4k3/1P6/8/8/8/8/8/4K3 w 2"), "b7"));
-        assertEquals(new TreeSet<String>(java.util.Arrays.asList("b7b8B", "b7b8N", "b7b8Q+", "b7b8R+")), pawnMoves(play("4k3/1P6/8/8/8/8/8/4K3 w 1"), "b7"));
+        assertEquals(new TreeSet<String>(Arrays.asList("b7b8B", "b7b8N")), pawnMoves(play("4k3/1P6/8/8/8/8/8/4K3 w 2"), "b7"));
+        assertEquals(new TreeSet<String>(Arrays.asList("b7b8B", "b7b8N", "b7b8Q+", "b7b8R+")), pawnMoves(play("4k3/1P6/8/8/8/8/8/4K3 w 1"), "b7"));
         Chessboard board = play("4k3/8/8/8/8/8/1p6/7K b 2", "b2b1N");
         assertEquals(-Chessboard.KNIGHT, board.getBoard()[0][1]);
         assertEquals("b1N", find(play("4k3/8/8/8/8/8/1p6/7K b 2"), "b2b1N").toString());
