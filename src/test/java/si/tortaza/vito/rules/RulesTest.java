@@ -87,6 +87,8 @@ public class RulesTest {
         assertTrue(moves(board).contains("e1g1."));
         board = play("r3k2r/8/8/8/8/8/8/R3K2R w 3", "e1e2.", "e2e1.");
         assertFalse(moves(board).toString().contains("e1g1"));
+        // Only with the side's own rook: not once it was taken on its square.
+        assertFalse(moves(play("r3k2r/8/8/8/8/8/8/b3K2R w 3")).toString().contains("e1c1"));
         // Not out of, through or into an attacked square.
         assertFalse(moves(play("r3kr2/8/8/8/8/8/8/R3K2R w 3")).toString().contains("e1g1"));
         assertFalse(moves(play("r3k1r1/8/8/8/8/8/8/R3K2R w 3")).toString().contains("e1g1"));
