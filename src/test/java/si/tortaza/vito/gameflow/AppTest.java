@@ -7,7 +7,6 @@ import android.app.AlertDialog;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Environment;
-import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -88,10 +87,15 @@ public abstract class AppTest {
         return new float[] {padding + (column + 0.5f) * field, padding + (7 - row + 0.5f) * field};
     }
 
+    /** The colour drawn at the centre of a square. */
+    int pixel(Bitmap picture, String square) {
+        float[] c = centre(square);
+        return picture.getPixel((int) c[0], (int) c[1]);
+    }
+
     /** 'w' or 'b' for the colour at the centre of the square's picture, '.' for none. */
     char pieceAt(Bitmap bitmap, String square) {
-        float[] c = centre(square);
-        int pixel = bitmap.getPixel((int) c[0], (int) c[1]);
+        int pixel = pixel(bitmap, square);
         return pixel == 0xFFFFFFFF ? 'w' : pixel == 0xFF000000 ? 'b' : '.';
     }
 

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.util.Arrays;
+
 import org.junit.Test;
 
 public class Chess960Test extends AppTest {
@@ -21,7 +23,7 @@ public class Chess960Test extends AppTest {
         String white = ranks[7];
         assertEquals(white.toLowerCase(), ranks[0]);
         char[] pieces = white.toCharArray();
-        java.util.Arrays.sort(pieces);
+        Arrays.sort(pieces);
         assertEquals("BBKNNQRR", new String(pieces));
         int king = white.indexOf('K');
         assertTrue(white, white.indexOf('R') < king && king < white.lastIndexOf('R'));

@@ -3,8 +3,6 @@ package si.tortaza.vito.gameflow;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.graphics.Bitmap;
-
 import org.junit.Test;
 
 import si.tortaza.vito.rules.Move;
@@ -20,10 +18,8 @@ public class ComputerTurnTest extends AppTest {
         assertTrue(row(2), row(2).equals("2.  e5 d6") || row(2).equals("2.  d5 e6"));
         assertEquals(2, board.arrows.size());
         Move first = board.arrows.get(0);
-        Bitmap picture = draw();
         String from = "" + (char) ('a' + first.from_y) + (first.from_x + 1);
-        float[] c = centre(from);
-        assertEquals(0xFFFF0000, picture.getPixel((int) c[0], (int) c[1]));
+        assertEquals(0xFFFF0000, pixel(draw(), from));
         assertEquals("0 / 3", status());
 
         // The user's next move clears the arrows.

@@ -10,11 +10,6 @@ import org.junit.Test;
 public class MoveTest extends AppTest {
     static final int DOT = 0xFF00FF00;
 
-    int pixel(Bitmap picture, String square) {
-        float[] c = centre(square);
-        return picture.getPixel((int) c[0], (int) c[1]);
-    }
-
     @Test
     public void tapsSelectAPieceAndPlayItsMove() {
         start();
