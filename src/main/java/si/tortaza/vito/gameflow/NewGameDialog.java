@@ -20,6 +20,11 @@ public class NewGameDialog extends DialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+        // A dialog that the system recreates with the activity is handed nothing, so both are
+        // taken from the activity it is attached to.
+        activity = (MainActivity) getActivity();
+        view = activity.gm;
+
         // Use the Builder class for convenient dialog construction
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 

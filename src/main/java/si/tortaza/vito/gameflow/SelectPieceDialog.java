@@ -54,6 +54,17 @@ public class SelectPieceDialog extends DialogFragment{
 
 
     @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Recreated by the system, this dialog has lost its moves, and the recreated activity has
+        // begun a new game, so it closes instead of being shown.
+        if(moves == null) {
+            setShowsDialog(false);
+            dismiss();
+        }
+    }
+
+    @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         // Use the Builder class for convenient dialog construction
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());

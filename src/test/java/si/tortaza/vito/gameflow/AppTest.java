@@ -24,6 +24,7 @@ import java.util.List;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -38,6 +39,7 @@ import si.tortaza.vito.progressivechess.R;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public abstract class AppTest {
+    ActivityController<MainActivity> controller;
     MainActivity activity;
     ChessboardView board;
     boolean flipped;
@@ -57,7 +59,18 @@ public abstract class AppTest {
     }
 
     void start() {
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        shown();
+    }
+
+    /** The system recreates the activity, as on a rotation, with its open dialogs. */
+    void recreate() {
+        controller.recreate();
+        shown();
+    }
+
+    private void shown() {
+        activity = controller.get();
         board = activity.findViewById(R.id.chessboardView);
         idle();
         draw();
@@ -175,12 +188,17 @@ public abstract class AppTest {
 
     /** Waits, up to a minute, until the computer's thread has played its turn. */
     void waitForUser() throws Exception {
-        Field field = GameController.class.getDeclaredField("opponentThread");
-        field.setAccessible(true);
-        Thread computer = (Thread) field.get(activity.gm);
+        Thread computer = computer();
         computer.join(60000);
         assertFalse("the computer did not finish its turn", computer.isAlive());
         idle();
         draw();
+    }
+
+    /** The thread of the computer's last turn. */
+    Thread computer() throws Exception {
+        Field field = GameController.class.getDeclaredField("opponentThread");
+        field.setAccessible(true);
+        return (Thread) field.get(activity.gm);
     }
 }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.AlertDialog;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 public class NewGameDialogTest extends AppTest {
     static void assertChecked(AlertDialog dialog, String... texts) {
@@ -33,5 +34,15 @@ public class NewGameDialogTest extends AppTest {
         assertEquals("1.  e4", row(1));
         assertEquals("0 / 2", status());
         assertChecked(openNewGame(), "Easy", "White", "Human", "Standard");
+
+        // The system recreates the open dialog with the activity, and its Start still applies.
+        recreate();
+        dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(dialog.isShowing());
+        radio(dialog, "Human").performClick();
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        play("e2e4");
+        assertEquals("0 / 2", status());
     }
 }

@@ -63,4 +63,16 @@ public class PromotionTest extends AppTest {
         assertEquals("6.  bxa2 axb1Q", row(6));
         assertEquals('b', pieceAt(draw(), "b1"));
     }
+
+    @Test
+    public void aRecreatedActivityBeginsANewGameWithoutThePromotion() {
+        start();
+        newGame("Human");
+        play("h2h4", "a7a6", "a6a5", "h4h5", "h5h6", "h6g7", "b7b6", "b6b5", "b5b4", "b4b3", "g7h8");
+        assertEquals("QRBN w", shown(ShadowAlertDialog.getLatestAlertDialog()));
+        recreate();
+        assertEquals(1, notation().getChildCount());
+        assertEquals('w', pieceAt(draw(), "h2"));
+        assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+    }
 }
