@@ -65,7 +65,7 @@ public class BitHeuristic {
 			prepareQueenEnding(bb);
 			prepareRookEnding(bb);
 		}
-		if (mode == MATE || mode == MATE_MANHATTAN || mode == MATE_GHOST || mode == MATE_SQUARES || mode == MATE_BASELINE) {
+		if (mode == MATE || mode == MATE_MANHATTAN || mode == MATE_GHOST || mode == MATE_SQUARES || mode == MATE_BASELINE || mode == MATE_SQUARE_COVERING) {
 			treshold = -1;
 			shouldFinish = false;
 			preparePinned(bb);
@@ -322,7 +322,7 @@ public class BitHeuristic {
 	public int rayCount(Bitboard bb, int side) {
 		long king = bb.pieces[ (side + 1) % 2][6];
 		long rook = bb.soutFill(king) | bb.nortFill(king) | bb.westFill(king) | bb.eastFill(king);
-		long bishop = bb.soEaFill(king) | bb.noEaFill(king) | bb.soWeFill(king) | bb.soEaFill(king);
+		long bishop = bb.soEaFill(king) | bb.noEaFill(king) | bb.soWeFill(king) | bb.noWeFill(king);
 		int count = bb.popCount(bb.pieces[side][4] & rook);
 		count += bb.popCount(bb.pieces[side][3] & bishop);
 		count += bb.popCount((rook | bishop) & bb.pieces[side][5]);
@@ -547,7 +547,7 @@ public class BitHeuristic {
 		long fill = 0xFFFFFFFFFFFFFFFFL;
 		long mask = fill << ((rook_x - 1) * 8);
 		if (rook_x < 4)
-			mask = fill >>> ((8 - (rook_x) + 1) * 8);
+			mask = fill >>> ((6 - rook_x) * 8);
 		// +10 when no other own piece lies inside mask.
 		if ((mask & white) == 0)
 			score += 10;

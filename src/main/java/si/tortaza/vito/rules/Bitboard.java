@@ -307,8 +307,10 @@ public class Bitboard implements Comparable<Bitboard>{
     }
 
     public void undoTurn(){
-        // Reverses nextTurn's counters and sets movesLeft to 0, the state at the end of the
-        // previous turn.
+        // Reverses nextTurn's counters and hash, and sets movesLeft to 0, the state at the end
+        // of the previous turn.
+        hash ^= zh.getMovesValue(movesLeft);
+        hash ^= zh.getMovesValue(0);
         movesTotal--;
         movesLeft = 0;
         side = (side + 1) % 2;
@@ -632,7 +634,7 @@ public class Bitboard implements Comparable<Bitboard>{
         return (int)((kf * x) >>> 56);  //returns 8 most significant bits of x  + (x<<8) + (x<<16) + (x<<24) + ...
     }
 
-    //Is the king on its back rank directly below its own bishop?
+    //Is the king on its back rank directly behind its own bishop?
     public boolean bishopDefence(int side){
         boolean z = true;
         if(side == 0){
@@ -640,7 +642,7 @@ public class Bitboard implements Comparable<Bitboard>{
                 z = false;
             }
         } else {
-            if((pieces[side][6] & 0xff00000000000000L & soutOne(pieces[side][3])) == 0){
+            if((pieces[side][6] & 0xff00000000000000L & nortOne(pieces[side][3])) == 0){
                 z = false;
             }
         }

@@ -387,9 +387,11 @@ public class Chessboard {
 						queen++;
 					if (board[i][j] == PAWN || board[i][j] == PAWN_B)
 						queen++;
+					if (board[i][j] == ROOK || board[i][j] == ROOK_B)
+						queen++;
 				}
-		// queen counts pawns as well as queens, so three pieces with neither means two kings plus
-		// one bishop, knight or rook.
+		// queen counts pawns and rooks as well as queens, so three pieces with none of them means
+		// two kings plus one bishop or knight.
 		if (count == 2 || (queen == 0 && count == 3) || movesLeft > 25) {
 			gameStatus = DRAW;
 		} else if (moves.size() == 0) {

@@ -1,7 +1,9 @@
 package si.tortaza.vito.rules;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
 
 import java.util.ArrayList;
 import java.util.Random;
@@ -64,5 +66,22 @@ public class BitboardTest {
         assertNotEquals(first.getHash(), second.getHash());
         second.makeMove(new BitMove(12, 20, 1, 0, 0));
         assertNotEquals(first.getHash(), second.getHash());
+
+        // Into the next turn and back out of it, as a search steps, restores the hash.
+        first.makeMove(new BitMove(6, 21, 2, 0, 0));
+        long ended = first.getHash();
+        first.nextTurn();
+        first.undoTurn();
+        assertEquals(ended, first.getHash());
+    }
+
+    @Test
+    public void aKingBehindItsBishopOnTheBackRankIsDefendedForBothSides() {
+        Bitboard board = new Bitboard(Chessboard.getChessboardFromFEN("4k3/4b3/8/8/8/8/4B3/4K3 w 1"));
+        assertTrue(board.bishopDefence(0));
+        assertTrue(board.bishopDefence(1));
+        board = new Bitboard(Chessboard.getChessboardFromFEN("4k3/8/4b3/8/8/4B3/8/4K3 w 1"));
+        assertFalse(board.bishopDefence(0));
+        assertFalse(board.bishopDefence(1));
     }
 }

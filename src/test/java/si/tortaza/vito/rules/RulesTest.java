@@ -66,8 +66,9 @@ public class RulesTest {
         assertEquals(-Chessboard.CHECKMATE, play("rnbqkbnr/pppp1ppp/8/4p3/6P1/5P2/PPPPP2P/RNBQKBNR b 1", "d8h4.").getGameStatus());
         // No move and no check: stalemate.
         assertEquals(Chessboard.DRAW, play("k7/8/1Q6/8/8/8/8/7K w 1", "h1g1.").getGameStatus());
-        // Two kings and one knight, bishop or rook cannot mate.
+        // Two kings and one knight or bishop cannot mate; a rook can.
         assertEquals(Chessboard.DRAW, play("4k3/8/8/8/8/8/8/4K1N1 w 1", "e1d1.").getGameStatus());
+        assertEquals(Chessboard.NONE, play("4k3/8/8/8/8/8/8/4K1R1 w 1", "e1d1.").getGameStatus());
         assertEquals(Chessboard.NONE, play("4k3/7p/8/8/8/8/8/4K1N1 w 1", "e1d1.").getGameStatus());
     }
 
