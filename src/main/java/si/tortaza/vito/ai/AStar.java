@@ -85,7 +85,7 @@ public class AStar
 		try
 		{
 			/* As long as we have the time and we need to find better boards, keep looking */
-			while (queue.size() > 0 && System.currentTimeMillis() < endTime && !Thread.interrupted() && terminated == false)
+			while (queue.size() > 0 && System.currentTimeMillis() < endTime && !Thread.currentThread().isInterrupted() && terminated == false)
 			{
 				BitRankedBoard rb = queue.poll();
 				movesExpanded++;
@@ -459,8 +459,8 @@ public class AStar
 				b.nextTurn();
 
 				bh.setMode(sett.matingHeuristic, b);
-				// The candidate is searched from the opponent's side; it is either restored with
-				// undoTurn or removed from the list.
+				// The candidate is searched from the opponent's side, then restored with undoTurn;
+				// one that allows a mate is removed from the list.
 				ArrayList<BitMove> matingMoves = bestFirstSearch(b, (int) (timeLimit - System.currentTimeMillis()), false, bh, null, null);
 				if (matingMoves == null)
 				{
@@ -470,6 +470,7 @@ public class AStar
 				}
 				else
 				{
+					b.undoTurn();
 					candidates.remove(0);
 					count++;
 				}

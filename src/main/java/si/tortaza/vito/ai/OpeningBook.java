@@ -48,9 +48,10 @@ public class OpeningBook {
 				  openings.get(key).add(new Opening(moves, probability));
 				  line = reader.readLine();
 			  }
-			  reader.close();
 		  }catch(Exception e) {
 		    e.printStackTrace();
+		  }finally {
+			  try { if(reader != null) reader.close(); } catch(Exception e) {}
 		  }
 	  }
 	/**

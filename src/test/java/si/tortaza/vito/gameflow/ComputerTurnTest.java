@@ -1,6 +1,7 @@
 package si.tortaza.vito.gameflow;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
@@ -43,9 +44,11 @@ public class ComputerTurnTest extends AppTest {
             assertEquals(second, status());
         }
 
-        // A new game stops the search and the countdown.
+        // A new game stops the search at once, and the countdown.
+        Thread search = computer();
         newGame("Easy", "White");
-        Thread.sleep(1500);
+        search.join(3000);
+        assertFalse(search.isAlive());
         idle();
         assertEquals("0 / 1", status());
         assertEquals("1. ", row(1));
