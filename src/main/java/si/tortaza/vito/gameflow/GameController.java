@@ -249,7 +249,11 @@ public class GameController {
 		ArrayList<Move> arrows = new ArrayList<Move>();
 		boardView.setArrows(arrows);
 		if(stats != null) {
+			Chessboard playing = board;
 			for(Move move : stats.moves){
+				// Undo and New Game replace the board; the rest of this turn is then dropped.
+				if(board != playing)
+					break;
 				makeMove(move);
 				arrows.add(move);
 				boardView.postInvalidate();
