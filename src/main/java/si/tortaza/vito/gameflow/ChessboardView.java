@@ -202,9 +202,9 @@ public class ChessboardView extends View{
 	}
 
 	@Override
-	protected void onMeasure(int size, int heightMeasureSpec) {
+	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 		// Width is used for both dimensions so the board stays square; the height spec is ignored.
-		setMeasuredDimension(size, size);
+		setMeasuredDimension(widthMeasureSpec, widthMeasureSpec);
 	}
 	@Override
 	protected void onDraw(Canvas canvas) {

@@ -9,6 +9,7 @@ import android.widget.ScrollView;
 import java.util.ArrayList;
 
 import si.tortaza.vito.ai.AStar;
+import si.tortaza.vito.ai.BitHeuristic;
 import si.tortaza.vito.ai.OpeningBook;
 import si.tortaza.vito.ai.Settings;
 import si.tortaza.vito.ai.Statistics;
@@ -270,14 +271,14 @@ public class GameController {
 	private class AIRunnable implements Runnable{
 		volatile boolean terminated;
 		public void run(){
-			// EASY uses algorithm 0 with mating heuristic 7; other levels use algorithm 1 and 0.
-			int mode = 1, mater = 0;
+			// EASY uses algorithm 0 with MATE_BASELINE; other levels use algorithm 1 with MATE.
+			int algorithm = 1, matingHeuristic = BitHeuristic.MATE;
 			if(difficulty == EASY){ 
-				mode = 0;
-				mater = 7;
+				algorithm = 0;
+				matingHeuristic = BitHeuristic.MATE_BASELINE;
 			}
 			int variation = 0;
-			Settings settings = new Settings(mater, mode, variation);
+			Settings settings = new Settings(matingHeuristic, algorithm, variation);
 			AStar star = new AStar();
 			OpeningBook ob = new OpeningBook();
 			// The opening book is not passed in Chess960.

@@ -14,7 +14,7 @@ import si.tortaza.vito.progressivechess.R;
 public class MainActivity extends AppCompatActivity {
 
     ChessboardView chessboard;
-    GameController gm;
+    GameController controller;
 
     // -1: unset. Otherwise has values corresponding to changeable menu items.
     public int [] newGameDefaults = new int [] { -1, -1, -1};
@@ -24,16 +24,16 @@ public class MainActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
 
-        gm = new GameController();
+        controller = new GameController();
 
         // The controller's views and the board's context are set before init and newGame are
         // called.
-        gm.boardView = (ChessboardView) findViewById(R.id.chessboardView);
-        gm.boardView.context = this;
-        gm.notationView = (ScrollView) findViewById(R.id.notationScroll);
+        controller.boardView = (ChessboardView) findViewById(R.id.chessboardView);
+        controller.boardView.context = this;
+        controller.notationView = (ScrollView) findViewById(R.id.notationScroll);
 
-        gm.init(this);
-        gm.newGame();
+        controller.init(this);
+        controller.newGame();
     }
 
     /**
@@ -41,13 +41,13 @@ public class MainActivity extends AppCompatActivity {
      */
     public void newGameButton(View v) {
         NewGameDialog newFragment = new NewGameDialog();
-        newFragment.view = gm;
+        newFragment.controller = controller;
         newFragment.activity = this;
         newFragment.show(getFragmentManager(), "New Game");
     }
 
     public void undoButton(View v) {
-        gm.undo();
+        controller.undo();
 
     }
 }

@@ -16,14 +16,14 @@ import si.tortaza.vito.progressivechess.R;
 public class NewGameDialog extends DialogFragment {
     MainActivity activity;
 
-    public GameController view;
+    public GameController controller;
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         // A dialog that the system recreates with the activity is handed nothing, so both are
         // taken from the activity it is attached to.
         activity = (MainActivity) getActivity();
-        view = activity.gm;
+        controller = activity.controller;
 
         // Use the Builder class for convenient dialog construction
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
@@ -73,40 +73,40 @@ public class NewGameDialog extends DialogFragment {
                 Log.d("ChessTest","Diff set: "+radioDifficulty.getText());
 
                 if(radioDifficulty.getText().equals("Easy")) {
-                    view.setDifficulty(0);
+                    controller.setDifficulty(0);
                 }
                 if(radioDifficulty.getText().equals("Medium")) {
-                    view.setDifficulty(1);
+                    controller.setDifficulty(1);
                 }
                 if(radioDifficulty.getText().equals("Hard")) {
-                    view.setDifficulty(2);
+                    controller.setDifficulty(2);
                 }
                 // Colour is applied before opponent on purpose. "Human" then overrides it and
                 // marks both sides as players, whatever colour was picked.
                 if(radioColor.getText().equals("White")) {
-                    view.playerWhite = true;
-                    view.playerBlack = false;
+                    controller.playerWhite = true;
+                    controller.playerBlack = false;
                 }
                 if(radioColor.getText().equals("Black")) {
-                    view.playerWhite = false;
-                    view.playerBlack = true;
+                    controller.playerWhite = false;
+                    controller.playerBlack = true;
                 }
                 if(radioOpponent.getText().equals("Human")) {
-                    view.playerWhite = true;
-                    view.playerBlack = true;
+                    controller.playerWhite = true;
+                    controller.playerBlack = true;
                 }
                 if(radioMode.getText().equals("Standard")) {
-                    view.setGameMode(0);
+                    controller.setGameMode(0);
                 }
                 if(radioMode.getText().equals("Chess960")) {
-                    view.setGameMode(1);
+                    controller.setGameMode(1);
                 }
 
                 // The checked ids are saved so the next dialog opens with the same choices.
                 activity.newGameDefaults = new int[]{difficulty, color, opponent, mode};
 
                 // The new game starts only after every setting above has been applied.
-                view.newGame();
+                controller.newGame();
 
             }
         })

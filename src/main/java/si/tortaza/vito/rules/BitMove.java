@@ -69,20 +69,20 @@ public class BitMove implements Comparable<BitMove> {
 
         return moves;
     }
-    public static ArrayList<BitMove> getBitMoves(ArrayList<Move> bitMoves, Chessboard cb) {
-        ArrayList<BitMove> moves = new ArrayList<BitMove>();
+    public static ArrayList<BitMove> getBitMoves(ArrayList<Move> moves, Chessboard cb) {
+        ArrayList<BitMove> bitMoves = new ArrayList<BitMove>();
 
         // Each move is converted before it is played, because the captured piece is read from the
         // target square. Swapping the two steps would record the moving piece as captured. cb is
         // changed by this call.
-        for(Move move : bitMoves) {
+        for(Move move : moves) {
             // bitMove is created from given move
-            moves.add(getBitMove(move, cb));
+            bitMoves.add(getBitMove(move, cb));
             // and then it's played on given chessboard
             cb.makeMove(move, false);
         }
 
-        return moves;
+        return bitMoves;
     }
 
     // converts a Move to a BitMove using the pieces on cb

@@ -169,14 +169,14 @@ public class Bitboard implements Comparable<Bitboard>{
      * is sorted into the matching board. Negative codes are black, and color -1 means black is to
      * move.
      */
-    public Bitboard(Chessboard bb){
+    public Bitboard(Chessboard cb){
         zh = new ZobristHashing();
         hash = zh.initial;
 
-        movesLeft = bb.getMovesLeft();
-        movesTotal = bb.getMovesMax();
+        movesLeft = cb.getMovesLeft();
+        movesTotal = cb.getMovesMax();
         side = 0;
-        if(bb.getColor() == -1){
+        if(cb.getColor() == -1){
             side = 1;
         }
         gameHistory = new ArrayList<>();
@@ -186,7 +186,7 @@ public class Bitboard implements Comparable<Bitboard>{
         bishopB = knightB = rookB = pawnB = black = 0;
         queenB = kingB = 0;
 
-        int[][] c = bb.getBoard();
+        int[][] c = cb.getBoard();
         for (int i = 0; i < 8; i++){
             for (int j = 0; j < 8; j++){
                 if(c[i][j]==1){pawn |= 1L << (i*8 + j);}
@@ -205,7 +205,7 @@ public class Bitboard implements Comparable<Bitboard>{
         }
 
 
-        a1 = bb.a1; a8 = bb.a8; h1 = bb.h1; h8 = bb.h8; e1 = bb.e1; e8 = bb.e8;
+        a1 = cb.a1; a8 = cb.a8; h1 = cb.h1; h8 = cb.h8; e1 = cb.e1; e8 = cb.e8;
 
         white = bishop | rook | knight | king | queen | pawn;
         black = bishopB | rookB | knightB | kingB | queenB | pawnB;

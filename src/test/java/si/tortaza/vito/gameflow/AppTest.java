@@ -199,6 +199,6 @@ public abstract class AppTest {
     Thread computer() throws Exception {
         Field field = GameController.class.getDeclaredField("opponentThread");
         field.setAccessible(true);
-        return (Thread) field.get(activity.gm);
+        return (Thread) field.get(activity.controller);
     }
 }

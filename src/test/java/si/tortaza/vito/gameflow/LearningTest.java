@@ -23,7 +23,7 @@ public class LearningTest extends AppTest {
         start();
         Field field = GameController.class.getDeclaredField("notebook");
         field.setAccessible(true);
-        Notebook notebook = (Notebook) field.get(activity.gm);
+        Notebook notebook = (Notebook) field.get(activity.controller);
         Chessboard initial = Chessboard.getInitialBoard();
         // One game, lost by White: (0 + 1) / (0 + 1 + 2) - 0.5.
         assertEquals(1, notebook.getGameNumber(initial.getFullFEN()));
