@@ -281,7 +281,7 @@ public class AStar
 			return new Statistics(openingBook.getMoves(state.chessboard()));
 		}
 
-		bh.setMode(1, state);
+		bh.setMode(BitHeuristic.GREED, state);
 		bh.variation = sett.variation;
 
 		ArrayList<Bitboard> candidates = new ArrayList<Bitboard>();

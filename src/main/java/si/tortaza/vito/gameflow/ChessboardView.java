@@ -310,21 +310,20 @@ public class ChessboardView extends View{
 
 		for(int i = 0; i < 8; i++){
 			for(int j = 0; j < 8; j++){
-				// Board row 7 - j is screen row j. The sign gives the colour; magnitude 1 pawn, 2
-				// bishop, 3 knight, 4 rook, 5 queen, 6 king.
+				// Board row 7 - j is screen row j.
 				switch(board.getBoard()[7 - j][i]){
-					case -6: current = king_b; break;
-					case -5: current = queen_b; break;
-					case -4: current = rook_b; break;
-					case -3: current = knight_b; break;
-					case -2: current = bishop_b; break;
-					case -1: current = pawn_b; break;
-					case 6: current = king_w; break;
-					case 5: current = queen_w; break;
-					case 4: current = rook_w; break;
-					case 3: current = knight_w; break;
-					case 2: current = bishop_w; break;
-					case 1: current = pawn_w; break;
+					case Chessboard.KING_B: current = king_b; break;
+					case Chessboard.QUEEN_B: current = queen_b; break;
+					case Chessboard.ROOK_B: current = rook_b; break;
+					case Chessboard.KNIGHT_B: current = knight_b; break;
+					case Chessboard.BISHOP_B: current = bishop_b; break;
+					case Chessboard.PAWN_B: current = pawn_b; break;
+					case Chessboard.KING: current = king_w; break;
+					case Chessboard.QUEEN: current = queen_w; break;
+					case Chessboard.ROOK: current = rook_w; break;
+					case Chessboard.KNIGHT: current = knight_w; break;
+					case Chessboard.BISHOP: current = bishop_w; break;
+					case Chessboard.PAWN: current = pawn_w; break;
 					default: current = null; break;
 				}
 				if(current != null){

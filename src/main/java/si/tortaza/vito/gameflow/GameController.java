@@ -79,10 +79,10 @@ public class GameController {
 
 	private void setPlayers(){
 		boardView.setPlayerNone();
-		if(board.getColor() == 1 && playerWhite){
+		if(board.getColor() == Chessboard.WHITE && playerWhite){
 			boardView.setWhiteTurn();
 		}
-		if(board.getColor() == -1 && playerBlack){
+		if(board.getColor() == Chessboard.BLACK && playerBlack){
 			boardView.setBlackTurn();
 		}
 	}
@@ -120,9 +120,9 @@ public class GameController {
 	void setDifficulty(int difficulty){
 		this.difficulty = difficulty;
 		switch(difficulty){
-			case 0: time = 500; break;
-			case 1: time = 2000; break;
-			case 2: time = 30000; break;
+			case EASY: time = 500; break;
+			case MEDIUM: time = 2000; break;
+			case HARD: time = 30000; break;
 		}
 	}
 
@@ -182,16 +182,16 @@ public class GameController {
 	}
 
 	private boolean userTurn(){
-		return (playerWhite && board.getColor() == 1) || (playerBlack && board.getColor() == -1);
+		return (playerWhite && board.getColor() == Chessboard.WHITE) || (playerBlack && board.getColor() == Chessboard.BLACK);
 	}
 
 	private void changeTurn(){
 		board.nextTurn();
 		bitboard.nextTurn();
 		int score = checkResult();
-		// checkResult returns 4 while the game goes on; 0 for status 3, 1 for status 2 and -1 for
-		// status -2.
-		if(score != 4){
+		// checkResult returns GAME while the game goes on; 0 for DRAW, 1 for CHECKMATE and -1 for
+		// -CHECKMATE.
+		if(score != Chessboard.GAME){
 			gameHistory.endGame(score);
 			notebook.recordGame(gameHistory);			
 		}else{
@@ -208,16 +208,16 @@ public class GameController {
 	}
 	
 	private int checkResult(){
-		int score = 4;
-		if(board.getGameStatus() == 3){
+		int score = Chessboard.GAME;
+		if(board.getGameStatus() == Chessboard.DRAW){
 			score = 0;
 			gameStatus.endGame(board.getGameStatus());
 		}
-		if(board.getGameStatus() == 2){
+		if(board.getGameStatus() == Chessboard.CHECKMATE){
 			score = 1;
 			gameStatus.endGame(board.getGameStatus());
 		}	
-		if(board.getGameStatus() == -2){
+		if(board.getGameStatus() == -Chessboard.CHECKMATE){
 			score = -1;
 			gameStatus.endGame(board.getGameStatus());
 		}

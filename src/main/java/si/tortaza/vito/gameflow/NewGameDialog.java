@@ -73,13 +73,13 @@ public class NewGameDialog extends DialogFragment {
                 Log.d("ChessTest","Diff set: "+radioDifficulty.getText());
 
                 if(radioDifficulty.getText().equals("Easy")) {
-                    controller.setDifficulty(0);
+                    controller.setDifficulty(GameController.EASY);
                 }
                 if(radioDifficulty.getText().equals("Medium")) {
-                    controller.setDifficulty(1);
+                    controller.setDifficulty(GameController.MEDIUM);
                 }
                 if(radioDifficulty.getText().equals("Hard")) {
-                    controller.setDifficulty(2);
+                    controller.setDifficulty(GameController.HARD);
                 }
                 // Colour is applied before opponent on purpose. "Human" then overrides it and
                 // marks both sides as players, whatever colour was picked.
@@ -96,10 +96,10 @@ public class NewGameDialog extends DialogFragment {
                     controller.playerBlack = true;
                 }
                 if(radioMode.getText().equals("Standard")) {
-                    controller.setGameMode(0);
+                    controller.setGameMode(GameController.STANDARD);
                 }
                 if(radioMode.getText().equals("Chess960")) {
-                    controller.setGameMode(1);
+                    controller.setGameMode(GameController.CHESS960);
                 }
 
                 // The checked ids are saved so the next dialog opens with the same choices.

@@ -14,6 +14,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 
 import si.tortaza.vito.progressivechess.R;
+import si.tortaza.vito.rules.Chessboard;
 import si.tortaza.vito.rules.Move;
 
 /**
@@ -76,8 +77,7 @@ public class SelectPieceDialog extends DialogFragment{
         // Pass null as the parent view because its going in the dialog layout
         View dialogView;
 
-        // 1 is white
-        if(controller.getColor() == 1) {
+        if(controller.getColor() == Chessboard.WHITE) {
             dialogView = inflater.inflate(R.layout.select_promotion, null);
         } else {
             dialogView = inflater.inflate(R.layout.select_promotion_black, null);
@@ -97,19 +97,18 @@ public class SelectPieceDialog extends DialogFragment{
         for(Iterator<Move> i = moves.iterator(); i.hasNext(); ) { //iterate over moves
             final Move m = i.next();
 
-            // Promotion codes used here: 5 queen, 2 bishop, 3 knight, 4 rook. Any other value
-            // shows nothing.
-            if(m.promotion == 5) {
+            // Any other promotion value shows nothing.
+            if(m.promotion == Chessboard.QUEEN) {
                 activate(queen, m);
             }
 
-            if(m.promotion == 2) {
+            if(m.promotion == Chessboard.BISHOP) {
                 activate(bishop, m);
             }
-            if(m.promotion == 3) {
+            if(m.promotion == Chessboard.KNIGHT) {
                 activate(knight, m);
             }
-            if(m.promotion == 4) {
+            if(m.promotion == Chessboard.ROOK) {
                 activate(rook, m);
             }
 

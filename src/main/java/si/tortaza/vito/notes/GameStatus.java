@@ -8,6 +8,7 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 import si.tortaza.vito.progressivechess.R;
+import si.tortaza.vito.rules.Chessboard;
 
 /**
  * Shows the move counter, the computer's countdown and the final result. Text changes are posted,
@@ -66,16 +67,16 @@ public class GameStatus {
 
         changeText(gameStatus, "");
 
-        // Score codes: 3 draw, 2 white, -2 black. Other values leave the result blank.
-        if (score == 3) {
+        // Other values leave the result blank.
+        if (score == Chessboard.DRAW) {
             changeText(gameResult, "Draw!");
         }
 
-        if (score == 2) {
+        if (score == Chessboard.CHECKMATE) {
             changeText(gameResult, "White won!");
         }
 
-        if (score == -2) {
+        if (score == -Chessboard.CHECKMATE) {
             changeText(gameResult, "Black won!");
         }
     }
@@ -134,11 +135,10 @@ public class GameStatus {
         }
     }
 
-    // color: 1 is white, -1 is black
     private boolean isUserTurn(int color) {
-        // Any color value other than 1 or -1 is never the user's turn.
-        return (color == 1 && isPlayerWhite) ||
-            (color == -1 && isPlayerBlack);
+        // Any color value other than WHITE or BLACK is never the user's turn.
+        return (color == Chessboard.WHITE && isPlayerWhite) ||
+            (color == Chessboard.BLACK && isPlayerBlack);
     }
 
 }

@@ -98,8 +98,8 @@ public class BitMove implements Comparable<BitMove> {
     }
 
     public static int colorToBit(int color) {
-        // 1 maps to 0, and every other value maps to 1.
-        return color == 1 ? 0 : 1;
+        // WHITE maps to 0, and every other value maps to 1.
+        return color == Chessboard.WHITE ? 0 : 1;
     }
 
     // reverses conversion done in pieceToBit

@@ -176,7 +176,7 @@ public class Bitboard implements Comparable<Bitboard>{
         movesLeft = cb.getMovesLeft();
         movesTotal = cb.getMovesMax();
         side = 0;
-        if(cb.getColor() == -1){
+        if(cb.getColor() == Chessboard.BLACK){
             side = 1;
         }
         gameHistory = new ArrayList<>();
@@ -189,18 +189,18 @@ public class Bitboard implements Comparable<Bitboard>{
         int[][] c = cb.getBoard();
         for (int i = 0; i < 8; i++){
             for (int j = 0; j < 8; j++){
-                if(c[i][j]==1){pawn |= 1L << (i*8 + j);}
-                if(c[i][j]==6){king |= 1L << (i*8 + j);}
-                if(c[i][j]==2){bishop |= 1L << (i*8 + j);}
-                if(c[i][j]==3){knight |= 1L << (i*8 + j);}
-                if(c[i][j]==5){queen |= 1L << (i*8 + j);}
-                if(c[i][j]==4){rook |= 1L << (i*8 + j);}
-                if(c[i][j]==-1){pawnB |= 1L << (i*8 + j);}
-                if(c[i][j]==-6){kingB |= 1L << (i*8 + j);}
-                if(c[i][j]==-2){bishopB |= 1L << (i*8 + j);}
-                if(c[i][j]==-3){knightB |= 1L << (i*8 + j);}
-                if(c[i][j]==-4){rookB |= 1L << (i*8 + j);}
-                if(c[i][j]==-5){queenB |= 1L << (i*8 + j);}
+                if(c[i][j]==Chessboard.PAWN){pawn |= 1L << (i*8 + j);}
+                if(c[i][j]==Chessboard.KING){king |= 1L << (i*8 + j);}
+                if(c[i][j]==Chessboard.BISHOP){bishop |= 1L << (i*8 + j);}
+                if(c[i][j]==Chessboard.KNIGHT){knight |= 1L << (i*8 + j);}
+                if(c[i][j]==Chessboard.QUEEN){queen |= 1L << (i*8 + j);}
+                if(c[i][j]==Chessboard.ROOK){rook |= 1L << (i*8 + j);}
+                if(c[i][j]==Chessboard.PAWN_B){pawnB |= 1L << (i*8 + j);}
+                if(c[i][j]==Chessboard.KING_B){kingB |= 1L << (i*8 + j);}
+                if(c[i][j]==Chessboard.BISHOP_B){bishopB |= 1L << (i*8 + j);}
+                if(c[i][j]==Chessboard.KNIGHT_B){knightB |= 1L << (i*8 + j);}
+                if(c[i][j]==Chessboard.ROOK_B){rookB |= 1L << (i*8 + j);}
+                if(c[i][j]==Chessboard.QUEEN_B){queenB |= 1L << (i*8 + j);}
             }
         }
 
@@ -230,7 +230,7 @@ public class Bitboard implements Comparable<Bitboard>{
         b.display(b.pieces[0][3]);
         b.display(b.bishopReaches(0));
         Bitboard bb  = new Bitboard(Chessboard.getInitialBoard());
-        BitHeuristic h = new BitHeuristic(9, bb);
+        BitHeuristic h = new BitHeuristic(BitHeuristic.GREED_END, bb);
         h.evaluate(bb, 0, null);
     }
 
@@ -261,15 +261,15 @@ public class Bitboard implements Comparable<Bitboard>{
         Chessboard cb = Chessboard.getInitialBoard();
         cb.movesMax = movesTotal;
         cb.movesLeft = movesLeft;
-        cb.color = 1;
+        cb.color = Chessboard.WHITE;
         if(side == 1){
-            cb.color = -1;
+            cb.color = Chessboard.BLACK;
         }
         cb.board = new int[8][8];
         // Converts back from this class's codes to Chessboard codes, swapping 2 and 3 and negating
         // for black.
-        int[][] piece = {{0, 1, 3, 2, 4, 5, 6},
-                {0, -1, -3, -2, -4, -5, -6}};
+        int[][] piece = {{Chessboard.EMPTY, Chessboard.PAWN, Chessboard.KNIGHT, Chessboard.BISHOP, Chessboard.ROOK, Chessboard.QUEEN, Chessboard.KING},
+                {Chessboard.EMPTY, Chessboard.PAWN_B, Chessboard.KNIGHT_B, Chessboard.BISHOP_B, Chessboard.ROOK_B, Chessboard.QUEEN_B, Chessboard.KING_B}};
         for(int i  = 0; i < 2; i++) {
             for (int j = 0; j < 7; j++) {
                 long x = pieces[i][j];

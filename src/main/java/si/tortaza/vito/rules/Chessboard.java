@@ -361,7 +361,7 @@ public class Chessboard {
 	
 	
 	public boolean isOver() {
-		return gameStatus != 0;
+		return gameStatus != NONE;
 	}
 	
 	
@@ -435,7 +435,7 @@ public class Chessboard {
 	public String getFullFEN() {
 		String FEN = getPartialFEN();
 		
-		if(getColor() == 1)
+		if(getColor() == WHITE)
 			FEN += " w";
 		else 
 			FEN += " b";

@@ -90,7 +90,7 @@ public class Move implements Comparable<Move> {
 			String letters[] = {"a", "b", "c", "d", "e", "f", "g", "h"};
 			if(board.board[to_x][to_y] != 0) {
 				// A pawn capture starts with its origin file, as in "exd5".
-				if(board.board[from_x][from_y] == 1 || board.board[from_x][from_y] == -1)
+				if(board.board[from_x][from_y] == Chessboard.PAWN || board.board[from_x][from_y] == Chessboard.PAWN_B)
 					note += letters[from_y];
 				note += "x";
 			}
@@ -103,8 +103,8 @@ public class Move implements Comparable<Move> {
 			if(promotion == Chessboard.KNIGHT) note += "N";
 			
 			// Castling replaces the note, but a check or mate suffix is still added.
-			if(castle == 1) note = "O-O";
-			if(castle == 2) note = "O-O-O";
+			if(castle == Chessboard.CASTLE_SHORT) note = "O-O";
+			if(castle == Chessboard.CASTLE_LONG) note = "O-O-O";
 			
 			if(checkmate == Chessboard.CHECK) note += "+";
 			if(checkmate == Chessboard.CHECKMATE) note += "#";

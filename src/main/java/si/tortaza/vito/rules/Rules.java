@@ -44,60 +44,60 @@ public class Rules {
 		for (i = 0; i < 8; i += 1) {
 			for (j = 0; j < 8; j += 1) {
 				// For every type of piece
-				if (state.getColor() == 1) {
+				if (state.getColor() == Chessboard.WHITE) {
 					switch (board[i][j]) {
-						case 1:
+						case Chessboard.PAWN:
 							// If it's a pawn
-							moves.addAll(getPawnMoves(board, i, j, 1, state));
+							moves.addAll(getPawnMoves(board, i, j, Chessboard.WHITE, state));
 							break;
-						case 2:
+						case Chessboard.BISHOP:
 							// If it's a bishop
-							moves.addAll(getBishopMoves(board, i, j, 1, state));
+							moves.addAll(getBishopMoves(board, i, j, Chessboard.WHITE, state));
 							break;
-						case 3:
+						case Chessboard.KNIGHT:
 							// If it's a knight
-							moves.addAll(getKnightMoves(board, i, j, 1, state));
+							moves.addAll(getKnightMoves(board, i, j, Chessboard.WHITE, state));
 							break;
-						case 4:
+						case Chessboard.ROOK:
 							// If it's a rook
-							moves.addAll(getRookMoves(board, i, j, 1, state));
+							moves.addAll(getRookMoves(board, i, j, Chessboard.WHITE, state));
 							break;
-						case 5:
+						case Chessboard.QUEEN:
 							// If it's a queen
-							moves.addAll(getQueenMoves(board, i, j, 1, state));
+							moves.addAll(getQueenMoves(board, i, j, Chessboard.WHITE, state));
 							break;
-						case 6:
+						case Chessboard.KING:
 							// If it's a king
-							moves.addAll(getKingMoves(board, i, j, 1, state));
+							moves.addAll(getKingMoves(board, i, j, Chessboard.WHITE, state));
 							break;
 						default:
 							break;
 					}
 				} else {
 					switch (board[i][j]) {
-						case -1:
+						case Chessboard.PAWN_B:
 							// If it's a pawn
-							moves.addAll(getPawnMoves(board, i, j, -1, state));
+							moves.addAll(getPawnMoves(board, i, j, Chessboard.BLACK, state));
 							break;
-						case -2:
+						case Chessboard.BISHOP_B:
 							// If it's a bishop
-							moves.addAll(getBishopMoves(board, i, j, -1, state));
+							moves.addAll(getBishopMoves(board, i, j, Chessboard.BLACK, state));
 							break;
-						case -3:
+						case Chessboard.KNIGHT_B:
 							// If it's a knight
-							moves.addAll(getKnightMoves(board, i, j, -1, state));
+							moves.addAll(getKnightMoves(board, i, j, Chessboard.BLACK, state));
 							break;
-						case -4:
+						case Chessboard.ROOK_B:
 							// If it's a rook
-							moves.addAll(getRookMoves(board, i, j, -1, state));
+							moves.addAll(getRookMoves(board, i, j, Chessboard.BLACK, state));
 							break;
-						case -5:
+						case Chessboard.QUEEN_B:
 							// If it's a queen
-							moves.addAll(getQueenMoves(board, i, j, -1, state));
+							moves.addAll(getQueenMoves(board, i, j, Chessboard.BLACK, state));
 							break;
-						case -6:
+						case Chessboard.KING_B:
 							// If it's a king
-							moves.addAll(getKingMoves(board, i, j, -1, state));
+							moves.addAll(getKingMoves(board, i, j, Chessboard.BLACK, state));
 							break;
 						default:
 							break;
@@ -127,7 +127,7 @@ public class Rules {
 						// same index is never removed twice.
 						if (!removed) {
 							// If it's a king
-							if (board[i][j] * state.getColor() == 6) {
+							if (board[i][j] * state.getColor() == Chessboard.KING) {
 								if (isCovered(board, i, j, -state.getColor())) {
 									// Illegal -> cannot make a move to a
 									// covered square
@@ -138,23 +138,23 @@ public class Rules {
 								}
 							}
 							// Enemy king = opponent king
-							if ((board[i][j] * state.getColor() == -6)
+							if ((board[i][j] * state.getColor() == -Chessboard.KING)
 									&& (isCovered(board, i, j, state.getColor()))) {
 								// Attacked opponent king: illegal while moves
-								// are left, otherwise marked as check (1) or
-								// checkmate (2)
+								// are left, otherwise marked as check or
+								// checkmate
 								if (state.getMovesLeft() != 0) {
 									moves.remove(k);
 									removed = true;
 									k -= 1;
 								} else {
-									move.checkmate = 1;
+									move.checkmate = Chessboard.CHECK;
 									// Colors are switched so the recursive call lists the other
 									// side's legal replies with the tried move still on the board.
 									// They are switched back before reverseMove.
 									state.switchColors();
 									if (getPossibleMoves(state).size() == 0) {
-										move.checkmate = 2;
+										move.checkmate = Chessboard.CHECKMATE;
 									}
 									state.switchColors();
 								}
@@ -312,35 +312,34 @@ public class Rules {
 
 		// Castling
 		if ((i == 0) && (j == 4)) {
-			// The last Move argument is 2 for the long castle (two columns toward 0) and 1 for the
-			// short one.
+			// The long castle moves the king two columns toward 0.
 			if ((!state.e1) && (!state.a1) && (board[0][1] == 0)
 					&& (board[0][2] == 0) && (board[0][3] == 0)
-					&& (board[0][0] * color == 4) && (!isCovered(board, 0, 4, color * -1))
+					&& (board[0][0] * color == Chessboard.ROOK) && (!isCovered(board, 0, 4, color * -1))
 					&& (!isCovered(board, 0, 3, color * -1))) {
 				// Castling long
-				moves.add(new Move(i, j, i, j - 2, 0, 0, 2, state));
+				moves.add(new Move(i, j, i, j - 2, 0, 0, Chessboard.CASTLE_LONG, state));
 			}
 			if ((!state.e1) && (!state.h1) && (board[0][5] == 0)
-					&& (board[0][6] == 0) && (board[0][7] * color == 4)
+					&& (board[0][6] == 0) && (board[0][7] * color == Chessboard.ROOK)
 					&& (!isCovered(board, 0, 4, color * -1))
 					&& (!isCovered(board, 0, 5, color * -1))) {
 				// Castling short
-				moves.add(new Move(i, j, i, j + 2, 0, 0, 1, state));
+				moves.add(new Move(i, j, i, j + 2, 0, 0, Chessboard.CASTLE_SHORT, state));
 			}
 		}
 		if ((i == 7) && (j == 4)) {
 			if ((!state.e8) && (!state.a8) && (board[7][1] == 0)
 					&& (board[7][2] == 0) && (board[7][3] == 0)
-					&& (board[7][0] * color == 4) && (!isCovered(board, 7, 4, color * -1))
+					&& (board[7][0] * color == Chessboard.ROOK) && (!isCovered(board, 7, 4, color * -1))
 					&& (!isCovered(board, 7, 3, color * -1))) {
-				moves.add(new Move(i, j, i, j - 2, 0, 0, 2, state));
+				moves.add(new Move(i, j, i, j - 2, 0, 0, Chessboard.CASTLE_LONG, state));
 			}
 			if ((!state.e8) && (!state.h8) && (board[7][5] == 0)
-					&& (board[7][6] == 0) && (board[7][7] * color == 4)
+					&& (board[7][6] == 0) && (board[7][7] * color == Chessboard.ROOK)
 					&& (!isCovered(board, 7, 4, color * -1))
 					&& (!isCovered(board, 7, 5, color * -1))) {
-				moves.add(new Move(i, j, i, j + 2, 0, 0, 1, state));
+				moves.add(new Move(i, j, i, j + 2, 0, 0, Chessboard.CASTLE_SHORT, state));
 			}
 		}
 
@@ -402,15 +401,14 @@ public class Rules {
 		if ((i + color >= 0) && (i + color < 8)
 				&& (board[color * 1 + i][j] == 0)) {
 			// Color 1 pawns move toward row 7 and color -1 pawns toward row 0, and both promote on
-			// arrival. Each promotion yields four moves, one for each of the piece codes 5, 3, 2
-			// and 4.
-			if (((int) (i + color) == 0) && (color < 0)
-					|| ((int) (i + color) == 7) && (color > 0)) {
+			// arrival. Each promotion yields four moves, one for each piece a pawn can become.
+			if (((i + color) == 0) && (color < 0)
+					|| ((i + color) == 7) && (color > 0)) {
 				// Promotion
-				moves.add(new Move(i, j, i + color, j, 0, 5, state));
-				moves.add(new Move(i, j, i + color, j, 0, 3, state));
-				moves.add(new Move(i, j, i + color, j, 0, 2, state));
-				moves.add(new Move(i, j, i + color, j, 0, 4, state));
+				moves.add(new Move(i, j, i + color, j, 0, Chessboard.QUEEN, state));
+				moves.add(new Move(i, j, i + color, j, 0, Chessboard.KNIGHT, state));
+				moves.add(new Move(i, j, i + color, j, 0, Chessboard.BISHOP, state));
+				moves.add(new Move(i, j, i + color, j, 0, Chessboard.ROOK, state));
 			} else {
 				moves.add(new Move(i, j, (i + color), j, 0, 0, state));
 			}
@@ -428,24 +426,24 @@ public class Rules {
 			// A pawn steps diagonally only onto an enemy piece. The j checks keep the column
 			// inside 0..7.
 			if ((j != 7) && (board[i + color][j + 1] * color < 0)) {
-				if (((int) (i + color) == 0) && (color < 0)
-						|| ((int) (i + color) == 7) && (color > 0)) {
-					moves.add(new Move(i, j, (i + color), j + 1, 0, 5, state));
-					moves.add(new Move(i, j, (i + color), j + 1, 0, 3, state));
-					moves.add(new Move(i, j, (i + color), j + 1, 0, 2, state));
-					moves.add(new Move(i, j, (i + color), j + 1, 0, 4, state));
+				if (((i + color) == 0) && (color < 0)
+						|| ((i + color) == 7) && (color > 0)) {
+					moves.add(new Move(i, j, (i + color), j + 1, 0, Chessboard.QUEEN, state));
+					moves.add(new Move(i, j, (i + color), j + 1, 0, Chessboard.KNIGHT, state));
+					moves.add(new Move(i, j, (i + color), j + 1, 0, Chessboard.BISHOP, state));
+					moves.add(new Move(i, j, (i + color), j + 1, 0, Chessboard.ROOK, state));
 				} else {
 					moves.add(new Move(i, j, (i + color), j + 1, 0, 0, state));
 				}
 			}
 
 			if ((j != 0) && (board[i + color][j - 1] * color < 0)) {
-				if (((int) (i + color) == 0) && (color < 0)
-						|| ((int) (i + color) == 7) && (color > 0)) {
-					moves.add(new Move(i, j, (i + color), j - 1, 0, 5, state));
-					moves.add(new Move(i, j, (i + color), j - 1, 0, 3, state));
-					moves.add(new Move(i, j, (i + color), j - 1, 0, 2, state));
-					moves.add(new Move(i, j, (i + color), j - 1, 0, 4, state));
+				if (((i + color) == 0) && (color < 0)
+						|| ((i + color) == 7) && (color > 0)) {
+					moves.add(new Move(i, j, (i + color), j - 1, 0, Chessboard.QUEEN, state));
+					moves.add(new Move(i, j, (i + color), j - 1, 0, Chessboard.KNIGHT, state));
+					moves.add(new Move(i, j, (i + color), j - 1, 0, Chessboard.BISHOP, state));
+					moves.add(new Move(i, j, (i + color), j - 1, 0, Chessboard.ROOK, state));
 				} else {
 					moves.add(new Move(i, j, (i + color), j - 1, 0, 0, state));
 				}
@@ -482,7 +480,7 @@ public class Rules {
 			if (x < 0 || y < 0 || x >= 8 || y >= 8) {
 				continue;
 			}
-			if (board[x][y] * color == 6) {
+			if (board[x][y] * color == Chessboard.KING) {
 				covered = true;
 				break;
 			}
@@ -501,7 +499,7 @@ public class Rules {
 			if (kx < 0 || ky < 0 || kx >= 8 || ky >= 8) {
 				continue;
 			}
-			if (board[kx][ky] * color == 3) {
+			if (board[kx][ky] * color == Chessboard.KNIGHT) {
 				covered = true;
 				break;
 			}
@@ -523,7 +521,7 @@ public class Rules {
 				// An empty square lets the ray continue, and an attacker's rook or queen covers
 				// the square. Any other piece of either side blocks the ray.
 				if (board[p][q] * color >= 0) {
-					if (board[p][q] * color == 4 || board[p][q] * color == 5) {
+					if (board[p][q] * color == Chessboard.ROOK || board[p][q] * color == Chessboard.QUEEN) {
 						covered = true;
 						break;
 					}
@@ -550,7 +548,7 @@ public class Rules {
 				}
 				// Same ray rule, with bishop or queen covering.
 				if (board[k][u] * color >= 0) {
-					if (board[k][u] * color == 2 || board[k][u] * color == 5) {
+					if (board[k][u] * color == Chessboard.BISHOP || board[k][u] * color == Chessboard.QUEEN) {
 						covered = true;
 						break;
 					}
@@ -567,12 +565,12 @@ public class Rules {
 		// Can it be hit from up left, up right?
 		if (i - color >= 0 && i - color < 8) {
 			if (j != 0) {
-				if (board[i - color][j - 1] * color == 1) {
+				if (board[i - color][j - 1] * color == Chessboard.PAWN) {
 					covered = true;
 				}
 			}
 			if (j != 7) {
-				if (board[i - color][j + 1] * color == 1) {
+				if (board[i - color][j + 1] * color == Chessboard.PAWN) {
 					covered = true;
 				}
 			}
