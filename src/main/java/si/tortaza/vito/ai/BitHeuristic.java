@@ -346,8 +346,7 @@ public class BitHeuristic {
 		long target = bb.pieces[sideB][6];
 		long around = bb.nortOne(target) | target | bb.soutOne(target) | bb.eastOne(target) | bb.westOne(target) | bb.noWeOne(target) | bb.noEaOne(target) | bb.soWeOne(target)
 				| bb.soEaOne(target);
-		int distance = bb.getGhostDistance(side, around);
-		return distance;
+		return bb.getGhostDistance(side, around);
 	}
 
 	public int manhattanDistance(Bitboard bb, int side) {
@@ -372,10 +371,10 @@ public class BitHeuristic {
 		// has no moves-left term.
 		return isMate(bb) ? -1
 				: variation == 0 && bb.movesTotal < 14 ? (int) ((140 - coveredDuplicate(bb, side) * 2 + kingDistance(bb, side) + pawnDistance(bb, side) - pieceCount(bb, side) * 4 - (((double) bb.movesLeft)
-				/ ((double) bb.movesTotal) * 14)) * 10)
+				/ bb.movesTotal * 14)) * 10)
 				: variation != 1 && bb.movesTotal < 14 ? (variation == 2 ? (int) ((140 - coveredDuplicate(bb, side) * 2 + pawnDistance(bb, side) - pieceCount(bb, side) * 4 - (((double) bb.movesLeft)
-						/ ((double) bb.movesTotal) * 14)) * 10)
-						: (variation == 3 ? (int) ((140 - coveredDuplicate(bb, side) * 2 - (((double) bb.movesLeft) / ((double) bb.movesTotal) * 14)) * 10)
+						/ bb.movesTotal * 14)) * 10)
+						: (variation == 3 ? (int) ((140 - coveredDuplicate(bb, side) * 2 - (((double) bb.movesLeft) / bb.movesTotal * 14)) * 10)
 								: 0))
 						: (140 - coveredDuplicate(bb, side) * 2 + kingDistance(bb, side) + pawnDistance(bb, side) - pieceCount(bb, side) * 4) * 10;
 	}
@@ -405,7 +404,7 @@ public class BitHeuristic {
 					bb.soutOne(target), bb.eastOne(target), bb.westOne(target), bb.noWeOne(target), bb.noEaOne(target), bb.soWeOne(target), bb.soEaOne(target) };
 			double covered = 0;
 			for (long square : squares) {
-				covered += (double) bb.coveredNum(square, side);
+				covered += bb.coveredNum(square, side);
 			}
 			result = (int) ((70 - 2. * covered + king_distance + pawnDistance - queens * 4 - bb.movesLeft * (1. / bb.movesTotal) * 8) * 10);
 		}
@@ -471,11 +470,7 @@ public class BitHeuristic {
 	// Queen
 
 	public void prepareQueenEnding(Bitboard bb) {
-		boolean queen;
-		if (bb.pieces[bb.side][5] != 0)
-			queen = true;
-		else
-			queen = false;
+		boolean queen = bb.pieces[bb.side][5] != 0;
 		// Applies only with exactly three pieces on the board and a queen for the side to move.
 		if (bb.popCount(bb.full) == 3 && queen) {
 			mode = QUEEN;

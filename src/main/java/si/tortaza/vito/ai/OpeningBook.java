@@ -72,7 +72,6 @@ public class OpeningBook {
 		}
 		
 		double r, sum;
-		ArrayList<Move> moves;
 		sum = 0;
 		// Roulette pick. With probabilities 0.6 and 0.4 and r = 0.7, the running sum first exceeds
 		// r at the second opening. If the probabilities add up to less than 1, r can exceed the
@@ -81,11 +80,9 @@ public class OpeningBook {
 		for(Opening o : open){
 			sum += o.probability;
 			if(sum > r){
-				moves = o.moves;
-				return moves;
+				return o.moves;
 		}
 		}
-		moves = null;
-		return moves;
+		return null;
 	}
 }

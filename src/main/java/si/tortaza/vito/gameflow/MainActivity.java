@@ -28,9 +28,9 @@ public class MainActivity extends AppCompatActivity {
 
         // The controller's views and the board's context are set before init and newGame are
         // called.
-        controller.boardView = (ChessboardView) findViewById(R.id.chessboardView);
+        controller.boardView = findViewById(R.id.chessboardView);
         controller.boardView.context = this;
-        controller.notationView = (ScrollView) findViewById(R.id.notationScroll);
+        controller.notationView = findViewById(R.id.notationScroll);
 
         controller.init(this);
         controller.newGame();

@@ -37,10 +37,10 @@ public class NewGameDialog extends DialogFragment {
 
         builder.setView(dialogView);
 
-        final RadioGroup difficultyGroup = (RadioGroup) dialogView.findViewById(R.id.radio_difficulty);
-        final RadioGroup colorGroup = (RadioGroup) dialogView.findViewById(R.id.radio_color);
-        final RadioGroup opponentGroup = (RadioGroup) dialogView.findViewById(R.id.radio_opponent);
-        final RadioGroup modeGroup = (RadioGroup) dialogView.findViewById(R.id.radio_mode);
+        final RadioGroup difficultyGroup = dialogView.findViewById(R.id.radio_difficulty);
+        final RadioGroup colorGroup = dialogView.findViewById(R.id.radio_color);
+        final RadioGroup opponentGroup = dialogView.findViewById(R.id.radio_opponent);
+        final RadioGroup modeGroup = dialogView.findViewById(R.id.radio_mode);
 
         // Only slot 0 is checked for "unset". On first open the whole array is replaced by four
         // radio-button ids: the second difficulty option and the first option of the other groups.
@@ -65,10 +65,10 @@ public class NewGameDialog extends DialogFragment {
                 int color = colorGroup.getCheckedRadioButtonId();
                 int opponent = opponentGroup.getCheckedRadioButtonId();
                 int mode = modeGroup.getCheckedRadioButtonId();
-                RadioButton radioDifficulty = (RadioButton) dialogView.findViewById(difficulty);
-                RadioButton radioOpponent = (RadioButton) dialogView.findViewById(opponent);
-                RadioButton radioColor = (RadioButton) dialogView.findViewById(color);
-                RadioButton radioMode = (RadioButton) dialogView.findViewById(mode);
+                RadioButton radioDifficulty = dialogView.findViewById(difficulty);
+                RadioButton radioOpponent = dialogView.findViewById(opponent);
+                RadioButton radioColor = dialogView.findViewById(color);
+                RadioButton radioMode = dialogView.findViewById(mode);
 
                 Log.d("ChessTest","Diff set: "+radioDifficulty.getText());
 

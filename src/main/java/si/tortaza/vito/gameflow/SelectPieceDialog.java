@@ -83,11 +83,11 @@ public class SelectPieceDialog extends DialogFragment{
             dialogView = inflater.inflate(R.layout.select_promotion_black, null);
         }
 
-        final ImageView rook = (ImageView) dialogView.findViewById(R.id.pieceRook);
-        final ImageView bishop = (ImageView) dialogView.findViewById(R.id.pieceBishop);
-        final ImageView knight = (ImageView) dialogView.findViewById(R.id.pieceKnight);
+        final ImageView rook = dialogView.findViewById(R.id.pieceRook);
+        final ImageView bishop = dialogView.findViewById(R.id.pieceBishop);
+        final ImageView knight = dialogView.findViewById(R.id.pieceKnight);
 
-        final ImageView queen = (ImageView) dialogView.findViewById(R.id.pieceQueen);
+        final ImageView queen = dialogView.findViewById(R.id.pieceQueen);
         // All four images start hidden, so only pieces with a legal promotion can be tapped.
         rook.setVisibility(View.GONE);
         bishop.setVisibility(View.GONE);

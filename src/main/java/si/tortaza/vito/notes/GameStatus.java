@@ -26,8 +26,8 @@ public class GameStatus {
     private TextView gameResult;
 
     public GameStatus(Activity activity) {
-        gameResult = (TextView) activity.findViewById(R.id.game_result);
-        gameStatus = (TextView) activity.findViewById(R.id.game_status);
+        gameResult = activity.findViewById(R.id.game_result);
+        gameStatus = activity.findViewById(R.id.game_status);
     }
 
     public void newGame(boolean isPlayerWhite, boolean isPlayerBlack) {

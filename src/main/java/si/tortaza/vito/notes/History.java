@@ -30,7 +30,7 @@ class History {
     double returnEvaluation() {
         // Add-one smoothed win ratio shifted to centre on 0, always between -0.5 and 0.5. No games
         // gives 0; 3 wins and 1 loss give 4/6-0.5 ≈ 0.167.
-        return (double)(won+1)/(double)(won+lost+2)-0.5;
+        return (double)(won+1)/(won+lost+2)-0.5;
 
     }
     int returnGames() {

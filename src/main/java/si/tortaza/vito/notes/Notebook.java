@@ -116,9 +116,7 @@ public class Notebook {
         }
 
         // file inside
-        File textFile = new File(file, fileName);
-
-        return textFile;
+        return new File(file, fileName);
     }
 
     public boolean isExternalStorageWritable() {
