@@ -1207,9 +1207,9 @@ public class Bitboard implements Comparable<Bitboard>{
                 | nortAttacks(rooks, empty) | westAttacks(rooks, empty);
     }
 
-    public long bishopAttacks(long rooks) {
-        return  soEaAttacks(rooks, empty) | soWeAttacks(rooks, empty)
-                | noWeAttacks(rooks, empty) | noEaAttacks(rooks, empty);
+    public long bishopAttacks(long bishops) {
+        return  soEaAttacks(bishops, empty) | soWeAttacks(bishops, empty)
+                | noWeAttacks(bishops, empty) | noEaAttacks(bishops, empty);
     }
 
     public long queenAttacks(long queen) {
